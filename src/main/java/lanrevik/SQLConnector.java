@@ -68,14 +68,16 @@ public class SQLConnector
 
     private void NonReturnStatement(String statement, Object... params) throws SQLException
     {
-        Connection con = DriverManager.getConnection(url, user, password);
-        PreparedStatement pst = con.prepareStatement(statement);
+        try(Connection con = DriverManager.getConnection(url, user, password))
+        {
+            PreparedStatement pst = con.prepareStatement(statement);
 
-        // bind the values to the ? placeholders
-        for(int i = 0; i < params.length; i++)
-            pst.setObject(i + 1, params[i]);
+            // bind the values to the ? placeholders
+            for(int i = 0; i < params.length; i++)
+                pst.setObject(i + 1, params[i]);
 
-        pst.execute();
+            pst.execute();
+        }
     }
 
     /**
@@ -84,21 +86,21 @@ public class SQLConnector
      */
     private String[] SingleStringReturnQuery(String query, Object... params) throws SQLException
     {
-        Connection con = DriverManager.getConnection(url, user, password);
-
-        PreparedStatement pst = con.prepareStatement(query);
-
-        // bind the values to the ? placeholders
-        for(int i = 0; i < params.length; i++)
-            pst.setObject(i + 1, params[i]);
-
-        ResultSet rs = pst.executeQuery();
-
-
         ArrayList<String> res = new ArrayList<>();
 
-        while(rs.next())
-            res.add(rs.getString(1));
+        try(Connection con = DriverManager.getConnection(url, user, password))
+        {
+            PreparedStatement pst = con.prepareStatement(query);
+
+            // bind the values to the ? placeholders
+            for(int i = 0; i < params.length; i++)
+                pst.setObject(i + 1, params[i]);
+
+            ResultSet rs = pst.executeQuery();
+
+            while(rs.next())
+                res.add(rs.getString(1));
+        }
 
         String[] resArray = new String[res.size()];
 

@@ -284,6 +284,7 @@ public class WebManager
     public static void main(String[] args)
     {
         WebManager.getInstance();
+        BotManager.getInstance();
         try
         {
             // Blocks the main thread for Integer.MAX_VALUE ms, about 24.8 days.

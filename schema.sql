@@ -1,0 +1,4 @@
+CREATE DATABASE IF NOT EXISTS security;
+CREATE USER IF NOT EXISTS 'security'@'localhost' IDENTIFIED BY 'security';
+GRANT ALL PRIVILEGES ON security.* TO 'security'@'localhost';
+CREATE TABLE IF NOT EXISTS security.LoginToken(UserID BIGINT NOT NULL, Token VARCHAR(36) NOT NULL PRIMARY KEY, CreationTime BIGINT NOT NULL);
