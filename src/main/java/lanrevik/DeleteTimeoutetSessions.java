@@ -1,7 +1,7 @@
 package lanrevik;
 
 import java.sql.SQLException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.TimerTask;
 
 /**
@@ -11,10 +11,10 @@ public class DeleteTimeoutetSessions extends TimerTask
 {
 
 
-    private final HashMap<String, Session> SESSION_MAP;
-    private final HashMap<String, AuthenticatedSession> AUTH_SESSION_MAP;
+    private final Map<String, Session> SESSION_MAP;
+    private final Map<String, AuthenticatedSession> AUTH_SESSION_MAP;
 
-    public DeleteTimeoutetSessions(HashMap<String,Session> SESSION_MAP, HashMap<String, AuthenticatedSession> AUTH_SESSION_MAP)
+    public DeleteTimeoutetSessions(Map<String,Session> SESSION_MAP, Map<String, AuthenticatedSession> AUTH_SESSION_MAP)
     {
         this.SESSION_MAP = SESSION_MAP;
         this.AUTH_SESSION_MAP = AUTH_SESSION_MAP;

@@ -68,10 +68,9 @@ public class SQLConnector
 
     private void NonReturnStatement(String statement, Object... params) throws SQLException
     {
-        try(Connection con = DriverManager.getConnection(url, user, password))
+        try(Connection con = DriverManager.getConnection(url, user, password);
+            PreparedStatement pst = con.prepareStatement(statement))
         {
-            PreparedStatement pst = con.prepareStatement(statement);
-
             // bind the values to the ? placeholders
             for(int i = 0; i < params.length; i++)
                 pst.setObject(i + 1, params[i]);
@@ -88,10 +87,9 @@ public class SQLConnector
     {
         ArrayList<String> res = new ArrayList<>();
 
-        try(Connection con = DriverManager.getConnection(url, user, password))
+        try(Connection con = DriverManager.getConnection(url, user, password);
+            PreparedStatement pst = con.prepareStatement(query))
         {
-            PreparedStatement pst = con.prepareStatement(query);
-
             // bind the values to the ? placeholders
             for(int i = 0; i < params.length; i++)
                 pst.setObject(i + 1, params[i]);

@@ -10,11 +10,12 @@ import com.corundumstudio.socketio.listener.DataListener;
 import com.google.gson.Gson;
 
 import java.sql.SQLException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import misc.Utility;
 
@@ -36,11 +37,11 @@ public class WebManager
 
     private Timer timeoutDelete;
 
-    //HashMap<SessionID, Session>
-    private final HashMap<String, Session> sessionMap;
+    //Map<SessionID, Session>
+    private final Map<String, Session> sessionMap;
 
-    //HashMap<ClientSessionID, AuthenticatedSession>
-    private final HashMap<String, AuthenticatedSession> authSessionMap;
+    //Map<ClientSessionID, AuthenticatedSession>
+    private final Map<String, AuthenticatedSession> authSessionMap;
 
     private final SocketIOServer SERVER;
 
@@ -49,8 +50,8 @@ public class WebManager
 
     private WebManager()
     {
-        authSessionMap = new HashMap<>();
-        sessionMap = new HashMap<>();
+        authSessionMap = new ConcurrentHashMap<>();
+        sessionMap = new ConcurrentHashMap<>();
 
         webProperties = new Properties();
         Utility.loadProperties("web.properties", webProperties);

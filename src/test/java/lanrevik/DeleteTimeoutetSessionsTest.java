@@ -29,7 +29,7 @@ public class DeleteTimeoutetSessionsTest
         logins.put("old", age(new AuthenticatedSession(1), 610000));
         logins.put("fresh", age(new AuthenticatedSession(2), 590000));
 
-        // The first token is a minute older than thirty days, the second a minute younger.
+        // One token a minute past thirty days, one a minute short of it.
         String[] tokens = {UUID.randomUUID().toString(), UUID.randomUUID().toString()};
         Properties web = new Properties();
         Utility.loadProperties("web.properties", web);
@@ -51,6 +51,12 @@ public class DeleteTimeoutetSessionsTest
         assertEquals(Set.of("fresh"), logins.keySet());
         assertNull(new SQLConnector().GetIDToToken(tokens[0]));
         assertEquals("4", new SQLConnector().GetIDToToken(tokens[1]));
+
+        for(int i = 0; i < 160; i++)
+        {
+            new SQLConnector().GetIDToToken("");
+            new SQLConnector().DeleteAllTokenOlderThan(2592000000L);
+        }
     }
 
     /**
